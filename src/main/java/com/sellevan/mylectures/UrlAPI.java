@@ -1,0 +1,114 @@
+package com.sellevan.mylectures;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class UrlAPI {
+
+    public static String project = "MyLectures";
+
+    public static String domin = "https://api.lectures.example/"+ project +"/public/index.php";
+    // Different API path.
+    public static String urlLogin = domin + "/api/auth/user/login";
+    public static String urlCheckLogin = domin + "/api/checklogin";
+
+    public static String urlLoginFcebook = domin + "/api/auth/facebook";
+    public static String urlLoginTwitter = domin + "/api/auth/twitter";
+    public static String urlRegister = domin + "/api/auth/register";
+    public static String urlResetPassword = domin + "/api/password/email";
+    public static String urlLogout = domin + "/api/auth/user/logout";
+    public static String urlSubject = domin + "/api/subjects";
+    public static String urlLectures = domin + "/api/lectures";
+    public static String urlHomeWork = domin + "/api/homeworks";
+    public static String urlExams = domin + "/api/exams";
+    public static String urlEmails = domin + "/api/emails";
+
+
+    public static void setJSON(final Context context, final Boolean isShow){
+        final ProgressDialog dialog = DropSoftDialog.progressDialog(context.getResources().getString(R.string.Loading___), null, context);
+        String id = DropSoftSettingsDefaults.get(context,"id");
+        Boolean getConfirmed = Boolean.valueOf(DropSoftSettingsDefaults.get(context,"confirmed"));
+        int confirmed = 0;
+        if (getConfirmed){
+            confirmed = 1;
+        }
+
+        if (isShow){
+            // To show and hide dialog.
+            dialog.show();
+        }
+
+
+        // Url of json data.
+        String url = domin + "/api/android/subjects/get/" + id + "/"+ 0 +"/" + confirmed;
+
+        // To get json data and keep it for use without internet.
+        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>()
+                {
+                    @Override
+                    public void onResponse(String response) {
+                        // To show and hide dialog.
+                        if (isShow){
+                            dialog.dismiss();
+                        }
+                        try {
+                            SharedPreferences pref = context.getSharedPreferences("JSON", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = pref.edit();
+                            editor.putString("lectures", response.toString());
+                            editor.commit();
+                        }
+                        catch (Throwable t) {
+                            Log.e("My App", "Could not parse malformed JSON: \"" + response + "\"");
+                        }
+
+                    }
+                },
+                new Response.ErrorListener()
+                {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // To show and hide dialog.
+                        if (isShow) {
+                            dialog.dismiss();
+                        }
+                        Log.d("Error.Response", ""+ error.toString());
+                    }
+                }
+        );
+        // To set time disconnect and connect time if error occurs.
+        postRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+
+            }
+        });
+        HttpClientStack httpClientStack = new HttpClientStack(new DefaultHttpClient());
+        RequestQueue queue = Volley.newRequestQueue(context, httpClientStack);
+        queue.add(postRequest);
+    }
+
+}
