@@ -347,8 +347,8 @@ public class UIAddNewLecture extends AppCompatActivity implements TabHost.OnTabC
                 params.put("begin", field_start.getText().toString());
                 params.put("end", field_end.getText().toString());
                 params.put("build", field_build.getText().toString());
-                params.put("section", field_class.getText().toString());
-                params.put("class", field_section.getText().toString());
+                params.put("class", field_class.getText().toString());
+                params.put("section", field_section.getText().toString());
                 params.put("week_day", tabHostAddLecture.getCurrentTabTag());
                 params.put("subject_id", "" + getIntent().getIntExtra("subject_id", 0));
                 return params;

@@ -44,7 +44,7 @@ public class UISocailWebView extends AppCompatActivity {
         dialog.setTitle("Alert");
         dialog.setMessage("Loading...");
         dialog.show();
-        getIntent().getBooleanExtra("isTwiiter", false);
+        isTwitter = getIntent().getBooleanExtra("isTwiiter", false);
 
         myBrowser.setWebViewClient(new WebViewClient() {
             @Override

@@ -20,7 +20,9 @@ public class UrlAPI {
 
     public static String project = "MyLectures";
 
-    public static String domin = "https://api.lectures.example/"+ project +"/public/index.php";
+    // The system property mylectures.api, when set, points the app at another server (this
+    // machine's API stand-in).
+    public static String domin = System.getProperty("mylectures.api", "https://api.lectures.example/")+ project +"/public/index.php";
     // Different API path.
     public static String urlLogin = domin + "/api/auth/user/login";
     public static String urlCheckLogin = domin + "/api/checklogin";
