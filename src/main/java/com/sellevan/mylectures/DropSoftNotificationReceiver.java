@@ -69,6 +69,8 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
           Calendar calendar = null;
           try {
             calendar = DropSoftNotification.getCalendarFromString(time, weekDay);
+            // The stored time is this reminder's own, already ten minutes before the lecture.
+            calendar.add(Calendar.MINUTE, 10);
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -212,13 +212,11 @@ public class UILectures extends AppCompatActivity {
         @Override
         public int compare(Lecture o1, Lecture o2) {
             try {
-                DropSoftNotification.convertTo24(o1.getBeginTime());
-                DropSoftNotification.convertTo24(o2.getBeginTime());
-
+                return DropSoftNotification.convertTo24(o1.getBeginTime())
+                        .compareTo(DropSoftNotification.convertTo24(o2.getBeginTime()));
             }
             catch (Exception ex){ex.printStackTrace();}
-            // The order follows String.compareTo on the raw begin values. "09:00" sorts before
-            // "10:00", but "9:00" sorts after "10:00".
+            // Begin values that are not "hh:mm a" fall back to String.compareTo on the raw text.
             return o1.getBeginTime().compareTo(o2.getBeginTime());
         }
     }

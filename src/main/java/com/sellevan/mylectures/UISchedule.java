@@ -656,15 +656,15 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
     }
 
     /**
-     * Orders lectures by comparing their begin time strings lexicographically.
+     * Orders lectures by their begin time on a 24-hour clock.
      */
     public class CustomComparator implements Comparator<Lecture> {
         @Override
         public int compare(Lecture o1, Lecture o2) {
 
             try {
-                DropSoftNotification.convertTo24(o1.getBeginTime());
-                DropSoftNotification.convertTo24(o2.getBeginTime());
+                return DropSoftNotification.convertTo24(o1.getBeginTime())
+                        .compareTo(DropSoftNotification.convertTo24(o2.getBeginTime()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
