@@ -241,6 +241,7 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
             lec.setClassLecture(lecture.get(i).getClassLecture());
             lec.setSectionLecture(lecture.get(i).getSectionLecture());
             lec.setWeekDay(lecture.get(i).getWeekDay());
+            lec.setSubjectID(lecture.get(i).getSubjectID());
 
             // Every lecture is rescheduled on each call, not just the ones on the shown day. A
             // failure for one lecture is printed and the loop goes on.

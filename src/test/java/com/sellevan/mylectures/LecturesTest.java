@@ -1,0 +1,44 @@
+package com.sellevan.mylectures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LecturesTest extends AppTestBase {
+
+    void lecture(String subject, int begin, int end, int day) throws Exception {
+        add("lectures", "begin", timeFromNow(begin), "end", timeFromNow(end), "build", "B" + begin, "class", "1",
+                "section", "2", "week_day", "" + day, "subject_id", subject);
+    }
+
+    @Test
+    public void todaysLecturesSortedWithCountdownAndColour() throws Exception {
+        String sub = addSubject("Physics", "Dr Hall");
+        lecture(sub, 60, 120, today());
+        lecture(sub, -30, 30, today());
+        lecture(sub, -120, -2, today());
+        lecture(sub, 60, 120, today() % 7 + 1);
+        ListView list = Robolectric.buildActivity(UILectures.class).setup().get().findViewById(R.id.list_lectures);
+        waitFor(() -> list.getCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        // The minute may turn between adding the lectures and showing them.
+        String[][] rows = {{"B-120", "", "#FF5252"}, {"B-30", "", "#8BC34A"}, {"B60", "1:0|0:59", "#BDBDBD"}};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(rows[i][0], text(row, R.id.text_lectures_row_build_result));
+            assertTrue(text(row, R.id.text_lectures_row_timer).matches(rows[i][1]));
+            assertEquals("Physics", text(row, R.id.text_lectures_row_subject_lectures));
+            assertEquals("Dr Hall", text(row, R.id.text_lectures_row_name_lecturer));
+            assertEquals(Color.parseColor(rows[i][2]),
+                    ((ColorDrawable) row.findViewById(R.id.text_lectures_row_count).getBackground()).getColor());
+        }
+    }
+}
