@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -98,26 +95,9 @@ public class HomeWorkExamTest extends AppTestBase {
         seed("homeworks", 1, 2);
         UIHomeWorkAndExam screen = open(1);
         ListView list = screen.listHomeWork;
-        ListAdapter before = list.getAdapter();
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, 600, y);
-        touch(list, MotionEvent.ACTION_MOVE, 450, y);
-        touch(list, MotionEvent.ACTION_MOVE, 300, y);
-        touch(list, MotionEvent.ACTION_UP, 300, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        findText(row, app().getString(R.string.delete)).performClick();
-
-        waitFor(() -> list.getAdapter() != before);
+        swipeAndDelete(list, list.getChildAt(0));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Work 2", ((HomeWorkExam) list.getAdapter().getItem(0)).getDescription());
         assertEquals(1, subjects().getJSONObject(0).getJSONArray("homeworks").length());
-    }
-
-    static void touch(ListView list, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        list.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

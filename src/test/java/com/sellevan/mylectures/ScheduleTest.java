@@ -9,11 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -21,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 public class ScheduleTest extends AppTestBase {
 
@@ -50,27 +45,6 @@ public class ScheduleTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         return list.getChildAt(i);
-    }
-
-    static void touch(ListView list, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        list.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    // Swipes the first row open, taps delete and waits for the reload's new adapter.
-    static void swipeAndDelete(ListView list) throws InterruptedException {
-        ListAdapter before = list.getAdapter();
-        View row = row(list, 0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, 600, y);
-        touch(list, MotionEvent.ACTION_MOVE, 450, y);
-        touch(list, MotionEvent.ACTION_MOVE, 300, y);
-        touch(list, MotionEvent.ACTION_UP, 300, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        findText(row, app().getString(R.string.delete)).performClick();
-        waitFor(() -> list.getAdapter() != before);
     }
 
     static void showDay(UISchedule screen, int weekDay) {
@@ -136,11 +110,11 @@ public class ScheduleTest extends AppTestBase {
         ListView lectures = screen.findViewById(R.id.listLecture);
         ListView subjects = screen.findViewById(R.id.list_subject);
         showDay(screen, 3);
-        swipeAndDelete(lectures);
+        swipeAndDelete(lectures, row(lectures, 0));
         assertEquals("5", subjects().getJSONObject(0).getJSONArray("lectures").getJSONObject(0).getString("week_day"));
         assertEquals(0, lectures.getCount());
         assertEquals("1", text(row(subjects, 0), R.id.text_subjects_row_lectures_result));
-        swipeAndDelete(subjects);
+        swipeAndDelete(subjects, row(subjects, 0));
         assertEquals(0, subjects().length());
         assertEquals(0, subjects.getCount());
     }
