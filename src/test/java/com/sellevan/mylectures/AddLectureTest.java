@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,10 +27,7 @@ public class AddLectureTest extends AppTestBase {
     }
 
     static String save(Activity screen) throws InterruptedException {
-        AlertDialog before = latestAlert();
-        shadowOf(screen).clickMenuItem(R.id.action_info);
-        waitFor(() -> latestAlert() != before);
-        return alertMessage();
+        return alertAfter(() -> shadowOf(screen).clickMenuItem(R.id.action_info));
     }
 
     // UISchedule loaded, on a week day's tab, its lecture list laid out.
@@ -40,8 +36,7 @@ public class AddLectureTest extends AppTestBase {
         waitFor(() -> ((ListView) screen.findViewById(R.id.list_subject)).getCount() == 1);
         ((TabHost) screen.findViewById(R.id.tabHostLectures)).getTabWidget().getChildTabViewAt(day - 1).performClick();
         ListView list = screen.findViewById(R.id.listLecture);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        row(list, 0);
         return list;
     }
 

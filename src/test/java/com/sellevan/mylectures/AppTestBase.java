@@ -163,6 +163,22 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Runs the action and returns the message of the alert that the answer brings. */
+    static String alertAfter(Runnable action) throws InterruptedException {
+        AlertDialog before = latestAlert();
+        action.run();
+        waitFor(() -> latestAlert() != before);
+        return alertMessage();
+    }
+
+    /** Lays the list out on a 1000 x 2000 screen and returns its row i. */
+    static View row(ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(i);
+    }
+
     static String alertMessage() {
         AlertDialog dialog = latestAlert();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,12 +25,9 @@ public class EmailTest extends AppTestBase {
     }
 
     String save(UIEmailAppAddNew screen, String name, String email) throws Exception {
-        AlertDialog before = latestAlert();
         screen.nameField.setText(name);
         screen.emailField.setText(email);
-        screen.addButton.performClick();
-        waitFor(() -> latestAlert() != before);
-        return alertMessage();
+        return alertAfter(screen.addButton::performClick);
     }
 
     UIEmailAppSend open(int button) throws Exception {

@@ -27,8 +27,7 @@ public class LecturesTest extends AppTestBase {
         lecture(sub, 60, 120, today() % 7 + 1);
         ListView list = Robolectric.buildActivity(UILectures.class).setup().get().findViewById(R.id.list_lectures);
         waitFor(() -> list.getCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        row(list, 0);
         // The minute may turn between adding the lectures and showing them.
         String[][] rows = {{"B-120", "", "#FF5252"}, {"B-30", "", "#8BC34A"}, {"B60", "1:0|0:59", "#BDBDBD"}};
         for (int i = 0; i < 3; i++) {

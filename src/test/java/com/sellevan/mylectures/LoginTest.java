@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -136,9 +135,6 @@ public class LoginTest extends AppTestBase {
 
     /** Taps the button and returns the message of the alert that the answer brings. */
     static String submit(Activity activity, int button) throws InterruptedException {
-        AlertDialog before = latestAlert();
-        activity.findViewById(button).performClick();
-        waitFor(() -> latestAlert() != before);
-        return alertMessage();
+        return alertAfter(() -> activity.findViewById(button).performClick());
     }
 }

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-
 public class ScheduleTest extends AppTestBase {
 
     String sub;
@@ -38,13 +37,6 @@ public class ScheduleTest extends AppTestBase {
         UISchedule screen = Robolectric.buildActivity(UISchedule.class).setup().get();
         waitFor(() -> ((ListView) screen.findViewById(R.id.list_subject)).getCount() == subjects);
         return screen;
-    }
-
-    static View row(ListView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(i);
     }
 
     static void showDay(UISchedule screen, int weekDay) {

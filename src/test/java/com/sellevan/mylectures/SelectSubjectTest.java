@@ -19,9 +19,7 @@ public class SelectSubjectTest extends AppTestBase {
                     new Intent().putExtra("section", section)).setup().get();
             ListView list = screen.findViewById(R.id.list_select_subject);
             waitFor(() -> list.getCount() == 1);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            list.performItemClick(list.getChildAt(0), 0, 0);
+            list.performItemClick(row(list, 0), 0, 0);
             Intent next = nextStarted(screen);
             assertEquals(screens[section].getName(), next.getComponent().getClassName());
             assertEquals(Integer.parseInt(id), next.getIntExtra("subject_id", 0));
