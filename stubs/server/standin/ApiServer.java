@@ -5,7 +5,8 @@
  * /MyLectures/public/index.php: login, register, password reset, the Facebook/Twitter sign-in
  * (a plain stand-in), the subjects JSON, post/put of subjects, lectures, homework, exams and
  * absences, deletes, and the emails list. Every answer is HTTP 200 (the sign-in redirect is 302);
- * failures are told in the body as {"error": [...]}. No mail is sent: it is printed to stdout.
+ * failures are told in the body as {"error": [...]}, unless a test sets refuseWith. No mail is
+ * sent: it is printed to stdout.
  */
 package standin;
 
@@ -57,6 +58,8 @@ public class ApiServer {
 
     static final String PREFIX = "/MyLectures/public/index.php";
 
+    /** When not 0 (set by a test), every answer is this HTTP status with no body, as when the API refuses. */
+    public volatile int refuseWith;
     private final HttpServer server;
     private final Map<String, Row> rows = new LinkedHashMap<>();
     private int next = 0;
@@ -87,6 +90,11 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (refuseWith != 0) {
+            ex.sendResponseHeaders(refuseWith, -1);
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         int at = path.indexOf("/public/index.php");
         String[] s = (at < 0 ? "" : path.substring(at + 17)).replaceAll("^/+|/+$", "").split("/");

@@ -89,7 +89,7 @@ public class DropSoftDialog {
                     }
                 }
             } else if (json instanceof JSONArray) {
-                MyList = new JSONObject(response).getJSONArray("success");
+                MyList = (JSONArray) json;
                 Log.d("JSONArray", MyList.get(0).toString() + "");
             }
 

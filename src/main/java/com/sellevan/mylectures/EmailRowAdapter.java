@@ -65,7 +65,10 @@ public class EmailRowAdapter extends ArrayAdapter<Email> {
 
 
         // Set on every bind, replacing the old listener, so a reused checkbox updates the address
-        // of the row it shows now.
+        // of the row it shows now; it shows whether that address is collected, as it is set with
+        // no listener.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(arrayManyEmails.contains(email.getEmail()));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

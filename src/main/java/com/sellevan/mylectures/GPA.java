@@ -9,6 +9,8 @@ public class GPA {
     int unit;
     String subject;
     String lecturer;
+    // The grade typed into this subject's row, kept here as rows are reused.
+    String grade = "";
 
     public void setId(int id) {
         this.id = id;
@@ -36,5 +38,13 @@ public class GPA {
 
     public void setLecturer(String lecturer) {
         this.lecturer = lecturer;
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
     }
 }

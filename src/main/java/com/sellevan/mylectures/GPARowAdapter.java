@@ -46,7 +46,8 @@ public class GPARowAdapter extends ArrayAdapter<GPA> {
                 }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Runs on every character typed into any grade field.
+                    // Runs on every character typed into any grade field, and when a row is bound.
+                    holder.gpa.setGrade(s.toString());
                     UIGPACalculator cal = new UIGPACalculator();
                     cal.getGrade();
                 }
@@ -75,6 +76,8 @@ public class GPARowAdapter extends ArrayAdapter<GPA> {
         // Same conversion to text, so a numeric unit is shown as text and not taken as a resource
         // id.
         holder.txtUnit.setText(gpa.getUnit() + "");
+        holder.gpa = gpa;
+        holder.fieldGrade.setText(gpa.getGrade());
 
 
         // Return the completed view to render on screen
@@ -87,5 +90,6 @@ public class GPARowAdapter extends ArrayAdapter<GPA> {
         TextView txtLecturer;
         TextView txtUnit;
         EditText fieldGrade;
+        GPA gpa;
     }
 }

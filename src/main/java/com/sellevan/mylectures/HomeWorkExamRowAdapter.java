@@ -61,8 +61,7 @@ public class HomeWorkExamRowAdapter extends ArrayAdapter<HomeWorkExam>{
 
             int days = Integer.parseInt(calDate(this.getItem(position).getDateG())[0]);
 
-            // calDate returns 0 for today, for past dates and for future dates less than 24 hours
-            // away, so all of these leave the timer blank.
+            // calDate returns 0 for today and for past dates, so both leave the timer blank.
             if(days==0){
 
                 holder.timerHomeWork.setText("");
@@ -119,9 +118,9 @@ public class HomeWorkExamRowAdapter extends ArrayAdapter<HomeWorkExam>{
 
         Calendar calendarNow = Calendar.getInstance();
 
-        // Only the day, month and year are copied, so the current time of day is kept and the gap
-        // to now is close to whole days.
-        Calendar calendarHomeWork = Calendar.getInstance();
+        // Only the day, month and year are copied onto now, so the time of day is now's and the
+        // gap to now is whole days; a date of today equals now.
+        Calendar calendarHomeWork = (Calendar) calendarNow.clone();
         calendarHomeWork.set(Calendar.DAY_OF_MONTH, calendarPass.get(Calendar.DAY_OF_MONTH));
         calendarHomeWork.set(Calendar.MONTH, calendarPass.get(Calendar.MONTH));
         calendarHomeWork.set(Calendar.YEAR, calendarPass.get(Calendar.YEAR));

@@ -29,8 +29,8 @@ public class LecturesRowAdapter extends ArrayAdapter<Lecture> {
      */
     Boolean isLectures = false;
     /**
-     * Static, so only the latest binding's Handler and Runnable are held here. Each run reposts
-     * itself through whatever timerHandler holds at that moment.
+     * Static and made once, so every row's one-second loop posts through this one Handler, and a
+     * screen can remove them all. timerRunnable is the latest binding's loop.
      */
     static Handler timerHandler = null;
     static Runnable timerRunnable = null;
@@ -90,8 +90,9 @@ public class LecturesRowAdapter extends ArrayAdapter<Lecture> {
                 e.printStackTrace();
             }
             // getView runs on the UI thread, so this Handler posts to the main looper and the
-            // Runnable may touch the row's views.
-            timerHandler = new Handler();
+            // Runnable may touch the row's views. A reused row's earlier loop is stopped first.
+            if (timerHandler == null) timerHandler = new Handler();
+            timerHandler.removeCallbacks(holder.timerRunnable);
             timerRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -107,6 +108,7 @@ public class LecturesRowAdapter extends ArrayAdapter<Lecture> {
                     }
                 }
             };
+            holder.timerRunnable = timerRunnable;
             timerHandler.postDelayed(timerRunnable, 1000);
         }
         return convertView;
@@ -123,6 +125,7 @@ public class LecturesRowAdapter extends ArrayAdapter<Lecture> {
         TextView txtBuild;
         TextView txtClass;
         TextView txtSection;
+        Runnable timerRunnable;
     }
     /**
      * Parses "hh:mm a" times such as "09:30 AM" and places them on today's date. Returns {time

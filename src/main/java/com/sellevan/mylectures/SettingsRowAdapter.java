@@ -48,6 +48,8 @@ public class SettingsRowAdapter extends ArrayAdapter<Setting> {
         // Rows at index 0 to 3 show their section header. Rows at index 4 and above hide it.
         if (position > 3){
             holder.txtSection.setVisibility(View.GONE);
+        } else {
+            holder.txtSection.setVisibility(View.VISIBLE);
         }
 
         holder.txtRow.setText(setting.getTextRow());
@@ -61,11 +63,14 @@ public class SettingsRowAdapter extends ArrayAdapter<Setting> {
         }
 
         holder.switchOnOf.setTag(position);
+        // The earlier binding's listener is taken off first, so setting the state saves nothing.
+        holder.switchOnOf.setOnCheckedChangeListener(null);
         holder.switchOnOf.setChecked(setting.isChecked());
         holder.switchOnOf.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setting.setChecked(isChecked);
                 if (isChecked){
                     changeSwitch(position, isChecked);
                 }else {

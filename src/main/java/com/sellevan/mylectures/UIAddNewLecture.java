@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -369,11 +368,10 @@ public class UIAddNewLecture extends AppCompatActivity implements TabHost.OnTabC
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(postRequest);
+        UrlAPI.addRequest(getApplicationContext(), null, postRequest);
     }
 
 }

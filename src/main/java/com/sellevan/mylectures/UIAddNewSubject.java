@@ -13,12 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -229,11 +227,10 @@ public class UIAddNewSubject extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(postRequest);
+        UrlAPI.addRequest(getApplicationContext(), null, postRequest);
     }
 
     /**
@@ -256,6 +253,9 @@ public class UIAddNewSubject extends AppCompatActivity {
                     absenceID = Integer.parseInt(getIntent().getStringExtra("absenceID"));
                 }
 
+                // Locals, so that the subject's own method stays for its next save.
+                int METHOD_REQUEST;
+                String METHOD;
                 if (absenceID != 0) {
                     METHOD_REQUEST = Request.Method.PUT;
                     METHOD = "put";
@@ -310,11 +310,10 @@ public class UIAddNewSubject extends AppCompatActivity {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-                queue.add(postRequest);
+                UrlAPI.addRequest(getApplicationContext(), null, postRequest);
             }
         }
     }

@@ -9,13 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -213,8 +211,8 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
                     }
             );
 
-            // Each attempt waits up to 50000 ms. retry() never throws, so Volley retries a
-            // timed-out attempt instead of calling the error listener.
+            // Each attempt waits up to 50000 ms. retry() throws, so a timed-out attempt goes to
+            // the error listener.
             postRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -228,12 +226,10 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),
-                    new HttpClientStack(new DefaultHttpClient()));
-            requestQueue.add(postRequest);
+            UrlAPI.addRequest(getApplicationContext(), new HttpClientStack(new DefaultHttpClient()), postRequest);
         }
 
     }
@@ -320,14 +316,11 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
     public void getGrade() {
 
         ArrayList<GPA> gpas;
-        ListView listView;
 
         if (tabHost.getCurrentTab() == 0) {
             gpas = gpasCurrent;
-            listView = listGPACurrent;
         } else {
             gpas = gpasOther;
-            listView = listGPAOther;
         }
 
         System.out.println("gpas = " + gpas.size());
@@ -346,17 +339,11 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
 
         for (int i = 0; i < gpas.size(); i++) {
 
-            // getChildAt counts only rows that are laid out on screen, so index i is the i-th
-            // visible row. A missing row gives null, throws inside the try, and is skipped.
-            View view = listView.getChildAt(i);
-
+            // Grades are read from the subjects, where their rows keep them, so rows that are
+            // not laid out on screen count too.
             try {
-                fieldGrade = (EditText) view.findViewById(R.id.field_gpa_row_grade);
-
-                textUnit = (TextView) view.findViewById(R.id.text_gpa_row_units_result);
-
-                String grade = fieldGrade.getText().toString(),
-                        unit = textUnit.getText().toString();
+                String grade = gpas.get(i).getGrade(),
+                        unit = gpas.get(i).getUnit() + "";
 
                 // An empty grade counts as 0. A grade that is not a number throws, and that row is
                 // skipped.

@@ -24,7 +24,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -227,13 +226,12 @@ public class UIHomeWorkAndExam extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Add the request to the RequestQueue.
             HttpClientStack httpClientStack = new HttpClientStack(new DefaultHttpClient());
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), httpClientStack);
-            requestQueue.add(postRequest);
+            UrlAPI.addRequest(getApplicationContext(), httpClientStack, postRequest);
         }
     }
 
@@ -246,6 +244,7 @@ public class UIHomeWorkAndExam extends AppCompatActivity {
             JSONArray homeWorkExamArray = new JSONArray();
             for (int i = 0; i < subject.length(); i++){
                 JSONObject jsonobject = subject.optJSONObject(i);
+                homeWorkExamArray = new JSONArray();
                 Iterator<String> iter = jsonobject.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
@@ -331,12 +330,11 @@ public class UIHomeWorkAndExam extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        requestQueue.add(postRequest);
+        UrlAPI.addRequest(getApplicationContext(), null, postRequest);
 
     }
 

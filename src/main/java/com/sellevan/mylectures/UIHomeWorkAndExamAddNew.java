@@ -145,12 +145,11 @@ public class UIHomeWorkAndExamAddNew extends AppCompatActivity implements View.O
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
                 // Add the request to the RequestQueue.
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-                requestQueue.add(postRequest);
+                UrlAPI.addRequest(getApplicationContext(), null, postRequest);
             }
         });
     }

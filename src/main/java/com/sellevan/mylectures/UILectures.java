@@ -9,13 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,11 +95,10 @@ public class UILectures extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new HttpClientStack(new DefaultHttpClient()));
-            requestQueue.add(postRequest);
+            UrlAPI.addRequest(getApplicationContext(), new HttpClientStack(new DefaultHttpClient()), postRequest);
         }
     }
 
@@ -114,6 +111,7 @@ public class UILectures extends AppCompatActivity {
             JSONArray lectureslist=new JSONArray();
             for(int i=0; i<subject.length();i++) {
                 JSONObject aJSONObject = subject.optJSONObject(i);
+                lectureslist = new JSONArray();
                 // Key order is not fixed. getString returns numbers in their string form, which is
                 // why id and week_day go through parseInt.
                 Iterator<String> iterator = aJSONObject.keys();

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -110,14 +109,13 @@ public class UIRegister extends AppCompatActivity {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
 
                 // Uses Volley's default network stack, unlike the Apache client stack used for
                 // login.
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-                requestQueue.add(postRequest);
+                UrlAPI.addRequest(getApplicationContext(), null, postRequest);
 
             }
         });

@@ -26,7 +26,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -397,12 +396,12 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // This queue uses an HttpClientStack built on DefaultHttpClient, unlike the default
             // queue in deleteData.
-            Volley.newRequestQueue(getApplicationContext(), new HttpClientStack(new DefaultHttpClient())).add(postRequest);
+            UrlAPI.addRequest(getApplicationContext(), new HttpClientStack(new DefaultHttpClient()), postRequest);
         }
     }
 
@@ -610,10 +609,10 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(getApplicationContext()).add(postRequest);
+        UrlAPI.addRequest(getApplicationContext(), null, postRequest);
 
     }
 

@@ -12,13 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -125,12 +123,11 @@ public class UISelectSubject extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             HttpClientStack httpClientStack = new HttpClientStack(new DefaultHttpClient());
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), httpClientStack);
-            queue.add(postRequest);
+            UrlAPI.addRequest(getApplicationContext(), httpClientStack, postRequest);
         }
 
     }

@@ -38,7 +38,11 @@ public class UISettings extends AppCompatActivity{
                     startActivity(Intent.createChooser(i, getResources().getString(R.string.app_name_share_title)));
                 }
                 if (position == 4){
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sellevan.learn")));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sellevan.learn")));
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(UISettings.this, "", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 if (position == 5){
                     Intent i = new Intent(Intent.ACTION_SEND);

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -105,12 +106,24 @@ public class UrlAPI {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         HttpClientStack httpClientStack = new HttpClientStack(new DefaultHttpClient());
-        RequestQueue queue = Volley.newRequestQueue(context, httpClientStack);
-        queue.add(postRequest);
+        addRequest(context, httpClientStack, postRequest);
+    }
+
+    // Adds the request to a new queue on the given stack (Volley's default when it is null). The
+    // queue stops once the request has finished, so its threads don't outlive the request.
+    public static void addRequest(Context context, HttpStack stack, Request<?> request) {
+        final RequestQueue queue = Volley.newRequestQueue(context, stack);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
+        queue.add(request);
     }
 
 }

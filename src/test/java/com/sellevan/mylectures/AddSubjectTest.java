@@ -57,6 +57,19 @@ public class AddSubjectTest extends AppTestBase {
         assertEquals(1, saved.getJSONArray("absences").length());
     }
 
+    @Test
+    public void savingAnEditAgainUpdatesTheSameSubject() throws Exception {
+        String id = addSubject("Physics", "Dr Hall");
+        UIAddNewSubject screen = open(edit(id, "0", null));
+        for (String lecturer : new String[]{"Dr Vale", "Dr Reed"}) {
+            ((EditText) screen.findViewById(R.id.lecturer_field_addSubject)).setText(lecturer);
+            assertEquals(app().getString(R.string.savedsuccessfully),
+                    alertAfter(() -> shadowOf(screen).clickMenuItem(R.id.action_info)));
+        }
+        assertEquals(1, subjects().length());
+        assertEquals("Dr Reed", subjects().getJSONObject(0).getString("name_lecturer"));
+    }
+
     String absenceCount() {
         try {
             return subjects().getJSONObject(0).getJSONArray("absences").getJSONObject(0).getString("count");

@@ -90,6 +90,13 @@ public abstract class AppTestBase {
         TimeZone.setDefault(zone);
     }
 
+    /** Each request's queue stops once the request has finished: no Volley thread is left. */
+    @After
+    public void requestQueuesStop() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.android.volley.")));
+    }
+
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -207,6 +214,12 @@ public abstract class AppTestBase {
     /** Swipes the list's row open, taps its delete item and waits for the list's reload. */
     static void swipeAndDelete(ListView list, View row) throws InterruptedException {
         ListAdapter before = list.getAdapter();
+        swipeDelete(list, row);
+        waitFor(() -> list.getAdapter() != before);
+    }
+
+    /** Swipes the list's row open and taps its delete item. */
+    static void swipeDelete(ListView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f;
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         float[] xs = {600, 450, 300, 300};
@@ -218,6 +231,5 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         findText(row, app().getString(R.string.delete)).performClick();
-        waitFor(() -> list.getAdapter() != before);
     }
 }

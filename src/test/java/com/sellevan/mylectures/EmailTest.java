@@ -2,6 +2,8 @@ package com.sellevan.mylectures;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +67,23 @@ public class EmailTest extends AppTestBase {
         }
         send.sendButton.performClick();
         assertArrayEquals(new String[]{"ali@mail.test", "sara@mail.test"}, sentTo(send));
+    }
+
+    @Test
+    public void reusedRowShowsWhetherItsOwnAddressIsChecked() throws Exception {
+        for (String name : new String[]{"ali", "sara"}) {
+            call("POST", "/api/emails", "user_id", user, "name", name, "email", name + "@mail.test");
+        }
+        UIEmailAppSend send = open(R.id.button3_email);
+        View row = send.adapter.getView(0, null, send.listEmails);
+        CheckBox box = row.findViewById(R.id.checkBox_email_row);
+        box.setChecked(true);
+        send.adapter.getView(1, row, send.listEmails);
+        assertFalse(box.isChecked());
+        send.adapter.getView(0, row, send.listEmails);
+        assertTrue(box.isChecked());
+        send.sendButton.performClick();
+        assertArrayEquals(new String[]{"ali@mail.test"}, sentTo(send));
     }
 
     @Test

@@ -69,4 +69,20 @@ public class GPATest extends AppTestBase {
             assertEquals(band[1] + " 1 1 " + band[0], totals());
         }
     }
+
+    @Test
+    public void gradesStayWithTheirSubjectsWhenRowsAreRebuilt() {
+        screen = Robolectric.buildActivity(UIGPACalculator.class).setup().get();
+        UIGPACalculator.tabHost.setCurrentTab(1);
+        ListView list = UIGPACalculator.listGPAOther;
+        String[][] rows = {{"Math", "96"}, {"Chemistry", "82"}};
+        for (int i = 0; i < 2; i++) {
+            screen.fieldSubjectOther.setText(rows[i][0]);
+            screen.fieldUnitOther.setText("1");
+            screen.add.performClick();
+            ((EditText) row(list, i).findViewById(R.id.field_gpa_row_grade)).setText(rows[i][1]);
+        }
+        assertEquals("96", ((EditText) row(list, 0).findViewById(R.id.field_gpa_row_grade)).getText().toString());
+        assertEquals("4.5 B+ 2 2 178", totals());
+    }
 }

@@ -2,6 +2,7 @@ package com.sellevan.mylectures;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -64,6 +67,23 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> api.equals(app().getSharedPreferences("JSON", 0).getString("lectures", null)));
         offline.setChecked(false);
         assertEquals(false, prefs().getBoolean("use_without", true));
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnSwitchAndHeaderAndSaveNothing() {
+        ListView list = Robolectric.buildActivity(UISettings.class).setup().get().listSettings;
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(2, adapter.getView(1, null, list), list);
+        assertEquals(true, prefs().getBoolean("notifications", false));
+
+        View row = adapter.getView(1, null, list);
+        ((Switch) row.findViewById(R.id.switch_settings_row_)).setChecked(false);
+        adapter.getView(1, row, list);
+        assertFalse(((Switch) row.findViewById(R.id.switch_settings_row_)).isChecked());
+        assertEquals(false, prefs().getBoolean("notifications", true));
+
+        View header = adapter.getView(0, adapter.getView(4, null, list), list).findViewById(R.id.txt_settings_row_section);
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     static Intent chosen(UISettings settings, int row) {
