@@ -58,7 +58,8 @@ public class UIEmailAppSend extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> addresses = adapter.arrayManyEmails;
+                // Nobody is checked while the list has not loaded.
+                ArrayList<String> addresses = adapter == null ? new ArrayList<String>() : adapter.arrayManyEmails;
                 if (section == 3) {
                     addresses = new ArrayList<>();
                     for (Email email : emails) addresses.add(email.getEmail());

@@ -374,7 +374,7 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
         try{
 
             // This is double division, so 0/0 gives NaN rather than throwing. new BigDecimal(NaN)
-            // then throws, and the fields keep their cleared text.
+            // then throws, and the fields are cleared.
             result = (pointResult / unitResult);
 
             BigDecimal unitResultBigDecimal = new BigDecimal(unitResult),
@@ -393,6 +393,12 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
             textUnitTotal.setText(unit + "");
             textGradeTotal.setText(grade + "");
         } catch (Exception e){
+            // No graded subject: the totals are cleared.
+            textRate.setText("");
+            textPoint.setText("");
+            textSubjectTotal.setText("");
+            textUnitTotal.setText("");
+            textGradeTotal.setText("");
         }
 
     }

@@ -79,7 +79,7 @@ public class UILogin extends AppCompatActivity implements View.OnClickListener, 
         forgotButton.setOnTouchListener(this);
     }
 
-    private void setDefault(){
+    void setDefault(){
         SharedPreferences pref = getApplicationContext().getSharedPreferences("SettingsApp", 0);
         String firstUse = pref.getString("first_use", null);
         // first_use marks that defaults were written once. Later runs leave the user's changed

@@ -205,6 +205,10 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
                     case 0:
                         // The row is removed locally at once, without waiting for the server. A
                         // successful delete then reloads everything through getData.
+                        // The subject's lectures go with it, and so do their reminders.
+                        for (Lecture lecture : lectures)
+                            if (lecture.getSubjectID() == subjects.get(position).getId())
+                                DropSoftNotification.cancelNotification(getApplicationContext(), lecture.getId());
                         deleteData(UrlAPI.urlSubject, subjects.get(position).getId());
 
                         subjects.remove(position);
@@ -316,6 +320,7 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
                     case 0:
                         // The row is removed only from the filtered day list. The full lecture
                         // list keeps it until the reload after a successful delete.
+                        DropSoftNotification.cancelNotification(getApplicationContext(), lecturesResulte.get(position).getId());
                         deleteData(UrlAPI.urlLectures, lecturesResulte.get(position).getId());
 
                         lecturesResulte.remove(lecturesResulte.get(position));

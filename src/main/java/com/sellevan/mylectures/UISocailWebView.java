@@ -137,6 +137,8 @@ public class UISocailWebView extends AppCompatActivity {
                 DropSoftSettingsDefaults.set(getApplicationContext(),"confirmed", json.getString("confirmed"));
                 // USE TO CHECK IF USER WILL GO TO LOGIN PAGE OR MAIN MEMU PAGE.
                 DropSoftSettingsDefaults.set(getApplicationContext(),"is_login", json.getString("is_login"));
+                // The default settings, as the email login writes them.
+                ((UILogin) UILogin.uiLogin).setDefault();
                 // TO GO TO MAIN MENU PAGE.
                 Intent intent = new Intent(this, UIMainMenu.class);
                 UILogin.uiLogin.finish();

@@ -46,6 +46,9 @@ public class GPATest extends AppTestBase {
         assertEquals("5.0 A+ 2 3 96", totals());
         grade(list, 1, "82");
         assertEquals("4.6 B+ 2 5 178", totals());
+        grade(list, 0, "");
+        grade(list, 1, "");
+        assertEquals("", totals());
     }
 
     @Test

@@ -126,6 +126,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(UIMainMenu.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals(name, DropSoftSettingsDefaults.get(app(), "name"));
         assertEquals("true", DropSoftSettingsDefaults.get(app(), "is_login"));
+        assertEquals("12", app().getSharedPreferences("SettingsApp", 0).getString("weeks", null));
         return web;
     }
 

@@ -77,6 +77,10 @@ public class RefusedRequestTest extends AppTestBase {
         refused(() -> open(UIResetPassword.class, new Intent()).findViewById(R.id.reset_button).performClick());
         refused(() -> UrlAPI.setJSON(login, true));
         refused(() -> open(UIEmailAppAddNew.class, new Intent()).addButton.performClick());
-        refused(() -> open(UIEmailAppSend.class, new Intent()));
+        // Send taps with no list loaded.
+        api.refuseWith = 401;
+        UIEmailAppSend send = open(UIEmailAppSend.class, new Intent().putExtra("section", 2));
+        refused(() -> {});
+        send.sendButton.performClick();
     }
 }

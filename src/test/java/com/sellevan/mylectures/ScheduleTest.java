@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 public class ScheduleTest extends AppTestBase {
 
@@ -101,14 +102,18 @@ public class ScheduleTest extends AppTestBase {
         UISchedule screen = open(1);
         ListView lectures = screen.findViewById(R.id.listLecture);
         ListView subjects = screen.findViewById(R.id.list_subject);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         showDay(screen, 3);
         swipeAndDelete(lectures, row(lectures, 0));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals("5", subjects().getJSONObject(0).getJSONArray("lectures").getJSONObject(0).getString("week_day"));
         assertEquals(0, lectures.getCount());
         assertEquals("1", text(row(subjects, 0), R.id.text_subjects_row_lectures_result));
         swipeAndDelete(subjects, row(subjects, 0));
         assertEquals(0, subjects().length());
         assertEquals(0, subjects.getCount());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
