@@ -39,9 +39,8 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
     static SwipeMenuListView listGPACurrent, listGPAOther;
     static TabHost tabHost;
     static ArrayList<GPA> gpasCurrent = new ArrayList<>(), gpasOther = new ArrayList<>();
-    static TextView textRate, textPoint, textSubjectTotal, textGradeTotal, textUnitTotal, textUnit;
+    static TextView textRate, textPoint, textSubjectTotal, textGradeTotal, textUnitTotal;
 
-    static EditText fieldGrade;
     android.app.ProgressDialog dialog;
     EditText fieldSubjectOther, fieldUnitOther;
     Button add;
@@ -152,11 +151,7 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
 
         setHighlight();
 
-        textRate.setText("");
-        textPoint.setText("");
-        textSubjectTotal.setText("");
-        textUnitTotal.setText("");
-        textGradeTotal.setText("");
+        // getGrade shows the open tab's totals, or clears them when nothing is graded.
         getGrade();
 
     }
