@@ -42,7 +42,7 @@ public class DropSoftNotification  {
 
     // From API 19 setExact fires only once and the receiver sets the next alarm. Older versions
     // repeat every recurring ms.
-    if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 19) {
+    if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
       alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
     } else {

@@ -32,7 +32,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
 
     // When notifications are off in settings, alarms still arrive here but only clear the
     // notifications already shown.
-    SharedPreferences prefs = context.getSharedPreferences("SettingsApp", 0);
+    SharedPreferences prefs = context.getSharedPreferences("SettingsApp", Context.MODE_PRIVATE);
     Boolean isChecked = prefs.getBoolean("notifications", false);
 
     if (isChecked) {
@@ -65,7 +65,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
 
         // On these versions setExact fires once, so the alarm is set again from the stored time
         // and week day before this reminder is shown.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 19) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
           Calendar calendar = null;
           try {
             calendar = DropSoftNotification.getCalendarFromString(time, weekDay);
@@ -101,7 +101,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
 
   @RequiresApi(api = Build.VERSION_CODES.KITKAT)
   static void getLectures(Context context) {
-    SharedPreferences pref = context.getSharedPreferences("JSON", 0);
+    SharedPreferences pref = context.getSharedPreferences("JSON", Context.MODE_PRIVATE);
     String response = pref.getString("lectures", null);
     ArrayList<Lecture> lecture = new ArrayList<>();
     if (response != null) {

@@ -96,7 +96,7 @@ public class SettingsRowAdapter extends ArrayAdapter<Setting> {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void changeSwitch(int position, Boolean isChecked){
 
-        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         if (position == 1){

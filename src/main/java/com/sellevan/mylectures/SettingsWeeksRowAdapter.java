@@ -76,7 +76,7 @@ public class SettingsWeeksRowAdapter extends ArrayAdapter<Setting> {
      */
     private void setWeeks(String weeks){
 
-        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("weeks", weeks);
@@ -85,7 +85,7 @@ public class SettingsWeeksRowAdapter extends ArrayAdapter<Setting> {
     }
     private String getWeeks(){
 
-        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", Context.MODE_PRIVATE);
         return pref.getString("weeks",null);
 
     }

@@ -83,7 +83,7 @@ public class SubjectsRowAdapter extends ArrayAdapter<Subject> {
      */
     private String calAbsence(String absence){
 
-        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("SettingsApp", Context.MODE_PRIVATE);
         // pref.getString returns null if no week count was saved. Integer.parseInt(null) then
         // throws NumberFormatException.
         String AbsenceWeek = pref.getString("weeks",null);

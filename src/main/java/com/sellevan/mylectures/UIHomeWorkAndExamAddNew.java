@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -35,11 +36,11 @@ public class UIHomeWorkAndExamAddNew extends AppCompatActivity implements View.O
     ProgressDialog dialog;
     Boolean is_update = false;
     /**
-     * METHOD goes into the URL path and METHOD_REQUEST is the Volley method code (1 = POST, 2 =
-     * PUT). The two must change together.
+     * METHOD goes into the URL path and METHOD_REQUEST is the Volley method code (POST or PUT).
+     * The two must change together.
      */
     String METHOD = "post";
-    int METHOD_REQUEST = 1;
+    int METHOD_REQUEST = Request.Method.POST;
     String sectionName = null;
 
 
@@ -70,7 +71,7 @@ public class UIHomeWorkAndExamAddNew extends AppCompatActivity implements View.O
             field_description.setText(getIntent().getStringExtra("description"));
             // In edit mode the "id" extra is the row's id, so the URL targets that item.
             METHOD = "put";
-            METHOD_REQUEST = 2;
+            METHOD_REQUEST = Request.Method.PUT;
         }
 
         // add DatePicker

@@ -57,10 +57,10 @@ public class UILectures extends AppCompatActivity {
         int confirmed = 0;
         if (getConfirmed) confirmed = 1;
         dialog.show();
-        SharedPreferences prefApp = getApplicationContext().getSharedPreferences("SettingsApp", 0);
+        SharedPreferences prefApp = getApplicationContext().getSharedPreferences("SettingsApp", MODE_PRIVATE);
         Boolean isChecked = prefApp.getBoolean("use_without", false);
         if (isChecked) {
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("JSON", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("JSON", MODE_PRIVATE);
             // In offline mode the cached "lectures" JSON is used. If nothing was cached, response
             // is null and parsing ends in the catch below.
             String response = pref.getString("lectures", null);

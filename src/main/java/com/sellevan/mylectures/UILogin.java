@@ -80,7 +80,7 @@ public class UILogin extends AppCompatActivity implements View.OnClickListener, 
     }
 
     void setDefault(){
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("SettingsApp", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("SettingsApp", MODE_PRIVATE);
         String firstUse = pref.getString("first_use", null);
         // first_use marks that defaults were written once. Later runs leave the user's changed
         // settings untouched.

@@ -1,5 +1,6 @@
 package com.sellevan.mylectures;
 
+import android.app.AlarmManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -255,9 +256,8 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
 
                 // Create Notification
                 Calendar calendar = DropSoftNotification.getCalendarFromString(lecture.get(i).getBeginTime(), lecture.get(i).getWeekDay());
-                // One week in milliseconds: 1000 * 60 * 60 * 24 * 7 = 604,800,000. This is
-                // computed in int arithmetic and fits below the int maximum of 2,147,483,647.
-                long week = 1000 * 60 * 60 * 24 * 7;
+                // One week in milliseconds.
+                long week = AlarmManager.INTERVAL_DAY * 7;
 
                 DropSoftNotification.createNotification(getApplicationContext(), lecture.get(i).getId(), getResources().getString(R.string.title_Notification) + " " + lecture.get(i).getSubject() , calendar, week);
 
@@ -355,12 +355,12 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
         dialog = DropSoftDialog.progressDialog(getResources().getString(R.string.Loading___), null, UISchedule.this);
         dialog.show();
 
-        Boolean isChecked = getApplicationContext().getSharedPreferences("SettingsApp", 0).getBoolean("use_without", false);
+        Boolean isChecked = getApplicationContext().getSharedPreferences("SettingsApp", MODE_PRIVATE).getBoolean("use_without", false);
         if (isChecked)
         {
             // Offline mode replays the last cached response. If nothing has been cached yet, the
             // null string cannot be parsed and jsonToArray only logs it.
-            SharedPreferences shared1 = getApplicationContext().getSharedPreferences("JSON", 0);
+            SharedPreferences shared1 = getApplicationContext().getSharedPreferences("JSON", MODE_PRIVATE);
             String response = (shared1.getString("lectures", null));
             jsonToArray(response);
 
@@ -558,7 +558,7 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
 
             // The response is cached only after the whole parse succeeded, since any throw above
             // skips this. The offline path in getData reads this same cache back.
-            SharedPreferences shared = getApplicationContext().getSharedPreferences("JSON", 0);
+            SharedPreferences shared = getApplicationContext().getSharedPreferences("JSON", MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
             editor.putString("lectures", response.toString());
             editor.commit();
