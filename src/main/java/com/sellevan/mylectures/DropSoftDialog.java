@@ -67,9 +67,9 @@ public class DropSoftDialog {
                 JSONObject json1 = new JSONObject(response);
                 // The title is the name of the reply object's first key, and that key's array
                 // holds the message items.
-                title = json1.names().getString(0).toString();
+                title = json1.names().getString(0);
                 MyList = new JSONObject(response).getJSONArray(title);
-                Log.d("JSONObject", json1.names().getString(0).toString() + "");
+                Log.d("JSONObject", json1.names().getString(0) + "");
                 Log.d("name", json1.names() + "");
                 Log.d("MyList.length = ", MyList.length() + "");
                 for (int i = 0; i < MyList.length(); i++) {

@@ -106,8 +106,7 @@ public class DropSoftNotification  {
     DateFormat inputFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
     DateFormat outputFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
     Date date = inputFormat.parse(input);
-    String output = outputFormat.format(date);
-    return output;
+    return outputFormat.format(date);
   }
 
   /**
@@ -117,7 +116,6 @@ public class DropSoftNotification  {
     DateFormat inputFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
     DateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
     Date date = inputFormat.parse(time);
-    String output = outputFormat.format(date);
-    return output;
+    return outputFormat.format(date);
   }
 }

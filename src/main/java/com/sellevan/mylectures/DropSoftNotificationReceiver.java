@@ -76,7 +76,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
           }
 
           DropSoftNotification.createNotification(context, id_Notifiaction, title, calendar,
-                  Integer.parseInt(weekDay + ""));
+                  weekDay);
 
         }
 
@@ -117,7 +117,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
           Subject subject = new Subject();
           System.out.println("i = " + i);
           while (iterator.hasNext()) {
-            String currentKey = (String) iterator.next();
+            String currentKey = iterator.next();
             String currentValue = jsonObject.getString(currentKey);
             if (currentKey.equals("id")) {
               subject.setId(Integer.parseInt(currentValue));
@@ -144,7 +144,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
                 Iterator<String> iteratorLectures = jsonObjectLectures.keys();
                 Lecture lecturee = new Lecture();
                 while (iteratorLectures.hasNext()) {
-                  String currentKeyLectures = (String) iteratorLectures.next();
+                  String currentKeyLectures = iteratorLectures.next();
                   String currentValueLectures = jsonObjectLectures.getString(currentKeyLectures);
                   if (currentKeyLectures.equals("id")) {
                     lecturee.setId(Integer.parseInt(currentValueLectures));

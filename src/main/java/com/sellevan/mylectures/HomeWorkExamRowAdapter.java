@@ -157,9 +157,7 @@ public class HomeWorkExamRowAdapter extends ArrayAdapter<HomeWorkExam>{
 
         // 86,400,000 ms per day, truncated. For example, 47 hours gives 1. Math.abs makes the
         // argument order irrelevant.
-        int diff = (int)(Math.abs(milis2 - milis1) / (24 * 60 * 60 * 1000));
-
-        return diff;
+        return (int)(Math.abs(milis2 - milis1) / (24 * 60 * 60 * 1000));
 
     }
 }

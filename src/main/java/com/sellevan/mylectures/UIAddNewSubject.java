@@ -94,7 +94,7 @@ public class UIAddNewSubject extends AppCompatActivity {
         // ----------------------------------------------------------
 
         final int[] absence = {Integer.parseInt(
-                String.valueOf(field_absence.getText().toString()))};
+                field_absence.getText().toString())};
 
         // The count lives in a one-element array so the anonymous listeners can change it, and it
         // starts from the field's text. Plus stops at 10: from 9 it steps to 10, and from 10 it

@@ -40,7 +40,7 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
     static ArrayList<GPA> gpasCurrent = new ArrayList<>(), gpasOther = new ArrayList<>();
     static TextView textRate, textPoint, textSubjectTotal, textGradeTotal, textUnitTotal;
 
-    android.app.ProgressDialog dialog;
+    ProgressDialog dialog;
     EditText fieldSubjectOther, fieldUnitOther;
     Button add;
 
@@ -344,7 +344,7 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
                 if (!grade.equals("")) {
                     arrayGrade.add(Integer.parseInt(grade));
                 } else {
-                    arrayGrade.add(Integer.parseInt("0"));
+                    arrayGrade.add(0);
                 }
 
                 arrayUnit.add(Integer.parseInt(unit));

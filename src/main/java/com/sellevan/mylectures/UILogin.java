@@ -219,7 +219,7 @@ public class UILogin extends AppCompatActivity implements View.OnClickListener, 
                 // also fire. The action runs once, on press.
                 eventValue = true;
                 // Dims the button to half opacity while it is held.
-                button.setAlpha((float) 0.5);
+                button.setAlpha(0.5f);
                 onClick(v);
                 break;
 
@@ -227,7 +227,7 @@ public class UILogin extends AppCompatActivity implements View.OnClickListener, 
             case MotionEvent.ACTION_UP:
                 eventValue = true;
                 // Restores full opacity on release.
-                button.setAlpha((float) 1);
+                button.setAlpha(1f);
 
                 break;
 

@@ -361,7 +361,7 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
             // Offline mode replays the last cached response. If nothing has been cached yet, the
             // null string cannot be parsed and jsonToArray only logs it.
             SharedPreferences shared1 = getApplicationContext().getSharedPreferences("JSON", MODE_PRIVATE);
-            String response = (shared1.getString("lectures", null));
+            String response = shared1.getString("lectures", null);
             jsonToArray(response);
 
         } else {
@@ -424,11 +424,6 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
         try {
 
             JSONArray ReadingArray = new JSONArray(response);
-
-            JSONArray nameArray = new JSONArray();
-            JSONArray phoneArray = new JSONArray();
-            JSONArray emailArray = new JSONArray();
-            JSONArray countArray = new JSONArray();
 
             System.out.println("response = " + response);
 
@@ -560,7 +555,7 @@ public class UISchedule extends AppCompatActivity  implements TabHost.OnTabChang
             // skips this. The offline path in getData reads this same cache back.
             SharedPreferences shared = getApplicationContext().getSharedPreferences("JSON", MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
-            editor.putString("lectures", response.toString());
+            editor.putString("lectures", response);
             editor.commit();
 
         } catch (Throwable tx) {

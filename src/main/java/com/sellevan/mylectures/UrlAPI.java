@@ -71,7 +71,7 @@ public class UrlAPI {
                         try {
                             SharedPreferences pref = context.getSharedPreferences("JSON", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
-                            editor.putString("lectures", response.toString());
+                            editor.putString("lectures", response);
                             editor.commit();
                         }
                         catch (Throwable t) {
