@@ -64,13 +64,13 @@ public class DropSoftDialog {
             Object json = new JSONTokener(response).nextValue();
             JSONArray MyList;
             if (json instanceof JSONObject) {
-                JSONObject json1 = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 // The title is the name of the reply object's first key, and that key's array
                 // holds the message items.
-                title = json1.names().getString(0);
+                title = jsonObject.names().getString(0);
                 MyList = new JSONObject(response).getJSONArray(title);
-                Log.d("JSONObject", json1.names().getString(0) + "");
-                Log.d("name", json1.names() + "");
+                Log.d("JSONObject", jsonObject.names().getString(0) + "");
+                Log.d("name", jsonObject.names() + "");
                 Log.d("MyList.length = ", MyList.length() + "");
                 for (int i = 0; i < MyList.length(); i++) {
                     // Only the first item is added without a leading newline.

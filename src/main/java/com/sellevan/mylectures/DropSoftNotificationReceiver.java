@@ -49,8 +49,8 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
       } else {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent1 = new Intent(context, UIMainMenu.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intentMainMenu = new Intent(context, UIMainMenu.class);
+        intentMainMenu.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The id is 0 when the extra is missing. It is also the suffix of the other extra keys.
         Integer id_Notifiaction = intent.getIntExtra("id_Notifiaction", 0);
@@ -61,7 +61,7 @@ public class DropSoftNotificationReceiver extends BroadcastReceiver {
         // A request code per id keeps each notification's tap intent separate. CLEAR_TOP returns
         // to the main menu, dropping activities above it.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id_Notifiaction,
-          intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+          intentMainMenu, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // On these versions setExact fires once, so the alarm is set again from the stored time
         // and week day before this reminder is shown.

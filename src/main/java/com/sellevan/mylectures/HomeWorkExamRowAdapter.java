@@ -150,10 +150,10 @@ public class HomeWorkExamRowAdapter extends ArrayAdapter<HomeWorkExam>{
         String[] result = {dateRemaining, dateColor};
         return result;
     }
-    private int getDateRemaining(Calendar calendarNow, Calendar calendarSalary){
+    private int getDateRemaining(Calendar calendarNow, Calendar calendarHomeWork){
 
         long milis1 = calendarNow.getTimeInMillis();
-        long milis2 = calendarSalary.getTimeInMillis();
+        long milis2 = calendarHomeWork.getTimeInMillis();
 
         // 86,400,000 ms per day, truncated. For example, 47 hours gives 1. Math.abs makes the
         // argument order irrelevant.

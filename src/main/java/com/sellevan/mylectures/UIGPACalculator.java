@@ -128,9 +128,9 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
                     gpa.setUnit(Integer.parseInt(fieldUnitOther.getText().toString()));
                     gpasOther.add(gpa);
 
-                    GPARowAdapter GPARowAdapter = new GPARowAdapter(getApplicationContext(),
+                    GPARowAdapter adapter = new GPARowAdapter(getApplicationContext(),
                             gpasOther);
-                    listGPAOther.setAdapter(GPARowAdapter);
+                    listGPAOther.setAdapter(adapter);
                     listGPAOther.setEmptyView(findViewById(android.R.id.empty));
 
                     fieldSubjectOther.setText(null);
@@ -156,11 +156,11 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
     }
 
 
-    private void showHomeWorkExams(ArrayList<GPA> arrayGPA) {
+    private void showGPAs(ArrayList<GPA> arrayGPA) {
 
-        GPARowAdapter GPARowAdapter = new GPARowAdapter(getApplicationContext(),
+        GPARowAdapter adapter = new GPARowAdapter(getApplicationContext(),
                 arrayGPA);
-        listGPACurrent.setAdapter(GPARowAdapter);
+        listGPACurrent.setAdapter(adapter);
         TextView empty = (TextView) findViewById(android.R.id.empty);
         empty.setText(getResources().getString(R.string.no_subject));
         listGPACurrent.setEmptyView(findViewById(android.R.id.empty));
@@ -270,7 +270,7 @@ public class UIGPACalculator extends AppCompatActivity implements TabHost.OnTabC
                 gpasCurrent.add(gpa);
 
             }
-            showHomeWorkExams(gpasCurrent);
+            showGPAs(gpasCurrent);
 
         } catch (Throwable tx) {
             Log.e("My App", "Could not parse malformed JSON: \"" + response + "\"");

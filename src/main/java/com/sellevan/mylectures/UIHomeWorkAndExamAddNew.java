@@ -155,14 +155,14 @@ public class UIHomeWorkAndExamAddNew extends AppCompatActivity implements View.O
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         int id = view.getId();
         final EditText editText = (EditText) findViewById(id);
         // The click listener exists only while the field has focus. The first tap focuses it and
         // opens the picker, and later taps go to onClick.
         editText.setOnClickListener(null);
-        if (b) {
-            if (id == R.id.dateG_field_addHomeWorkExam) pickerTime(editText);
+        if (hasFocus) {
+            if (id == R.id.dateG_field_addHomeWorkExam) pickerDate(editText);
             editText.setOnClickListener(this);
         }
     }
@@ -172,10 +172,10 @@ public class UIHomeWorkAndExamAddNew extends AppCompatActivity implements View.O
     public void onClick(View v) {
         int id = v.getId();
         EditText editText = (EditText) findViewById(id);
-        if (id == R.id.dateG_field_addHomeWorkExam) pickerTime(editText);
+        if (id == R.id.dateG_field_addHomeWorkExam) pickerDate(editText);
     }
 
-    private void pickerTime(final EditText editText){
+    private void pickerDate(final EditText editText){
         // DatePickerDialog starting at today's date
         final Calendar nowDate = Calendar.getInstance();
         int day = nowDate.get(Calendar.DAY_OF_MONTH);

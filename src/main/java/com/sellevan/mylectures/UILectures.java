@@ -183,11 +183,11 @@ public class UILectures extends AppCompatActivity {
                 }
             }
             Collections.sort(lectures, new CustomComparator());
-            LecturesRowAdapter SubjectsAdapter=new LecturesRowAdapter(getApplicationContext(), lectures);
-            SubjectsAdapter.isLectures=true;
+            LecturesRowAdapter adapter=new LecturesRowAdapter(getApplicationContext(), lectures);
+            adapter.isLectures=true;
             // The empty view appears when no lecture matches today.
             listLectures.setEmptyView(findViewById(android.R.id.empty));
-            listLectures.setAdapter(SubjectsAdapter);
+            listLectures.setAdapter(adapter);
 
         } catch (Throwable t) {
             // Any failure lands here, before setAdapter, so the list keeps whatever it showed

@@ -23,36 +23,36 @@ public class UIMainMenu extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_uimain_menu);
         ImageButton lecturesButton=(ImageButton)findViewById(R.id.button1_menu);
         ImageButton scheduleButton=(ImageButton)findViewById(R.id.button2_menu);
-        ImageButton booksButton=(ImageButton)findViewById(R.id.button3_menu);
-        ImageButton presentationButton=(ImageButton)findViewById(R.id.button4_menu);
+        ImageButton homeWorkButton=(ImageButton)findViewById(R.id.button3_menu);
+        ImageButton examsButton=(ImageButton)findViewById(R.id.button4_menu);
         ImageButton gpaButton=(ImageButton)findViewById(R.id.button5_menu);
         ImageButton emailButton=(ImageButton)findViewById(R.id.button6_menu);
-        ImageButton shareButton=(ImageButton)findViewById(R.id.button7_menu);
+        ImageButton settingsButton=(ImageButton)findViewById(R.id.button7_menu);
         ImageButton facebookButton=(ImageButton)findViewById(R.id.button8_menu);
-        ImageButton googleplusButton=(ImageButton)findViewById(R.id.button9_menu);
+        ImageButton moreAppsButton=(ImageButton)findViewById(R.id.button9_menu);
 
         TextView lecturesText=(TextView)findViewById(R.id.text1_menu);
         TextView scheduleText=(TextView)findViewById(R.id.text2_menu);
-        TextView booksText=(TextView)findViewById(R.id.text3_menu);
-        TextView presentationText=(TextView)findViewById(R.id.text4_menu);
+        TextView homeWorkText=(TextView)findViewById(R.id.text3_menu);
+        TextView examsText=(TextView)findViewById(R.id.text4_menu);
         TextView gpaText=(TextView)findViewById(R.id.text5_menu);
         TextView emailText=(TextView)findViewById(R.id.text6_menu);
-        TextView shareText=(TextView)findViewById(R.id.text7_menu);
+        TextView settingsText=(TextView)findViewById(R.id.text7_menu);
         TextView facebookText=(TextView)findViewById(R.id.text8_menu);
-        TextView googleplusText=(TextView)findViewById(R.id.text9_menu);
+        TextView moreAppsText=(TextView)findViewById(R.id.text9_menu);
 
         // ====|FONTS TYPEFACE TITLE ====|
         DropSoftFonts.changeFont((ViewGroup) getWindow().getDecorView().getRootView(), getApplicationContext());
         // ====|ONCLICK ====|
         lecturesButton.setOnClickListener(this);
         scheduleButton.setOnClickListener(this);
-        booksButton.setOnClickListener(this);
-        presentationButton.setOnClickListener(this);
+        homeWorkButton.setOnClickListener(this);
+        examsButton.setOnClickListener(this);
         gpaButton.setOnClickListener(this);
         emailButton.setOnClickListener(this);
-        shareButton.setOnClickListener(this);
+        settingsButton.setOnClickListener(this);
         facebookButton.setOnClickListener(this);
-        googleplusButton.setOnClickListener(this);
+        moreAppsButton.setOnClickListener(this);
 
         // Tints only the facebook icon, in light grey #BDBDBD.
         facebookButton.setColorFilter(Color.parseColor("#BDBDBD"));
@@ -71,16 +71,16 @@ public class UIMainMenu extends AppCompatActivity implements View.OnClickListene
             startActivity(intentSchedule);
         }
         if(id==R.id.button3_menu) {
-            Intent intentSchedule = new Intent(this, UISelectSubject.class);
-            // The books and presentations buttons share UISelectSubject. The "section" extra, 1 or
+            Intent intentSelectSubject = new Intent(this, UISelectSubject.class);
+            // The homework and exams buttons share UISelectSubject. The "section" extra, 1 or
             // 2, tells the screen which one was chosen.
-            intentSchedule.putExtra("section",1);
-            startActivity(intentSchedule);
+            intentSelectSubject.putExtra("section",1);
+            startActivity(intentSelectSubject);
         }
         if(id==R.id.button4_menu) {
-            Intent intentSchedule = new Intent(this, UISelectSubject.class);
-            intentSchedule.putExtra("section",2);
-            startActivity(intentSchedule);
+            Intent intentSelectSubject = new Intent(this, UISelectSubject.class);
+            intentSelectSubject.putExtra("section",2);
+            startActivity(intentSelectSubject);
         }
         if (id==R.id.button5_menu){
             Intent intentGPA =new Intent(this,UIGPACalculator.class);
