@@ -240,10 +240,9 @@ public class UIHomeWorkAndExam extends AppCompatActivity {
         dialog.dismiss();
         try {
             JSONArray subject = new JSONArray(response);
-            JSONArray homeWorkExamArray = new JSONArray();
             for (int i = 0; i < subject.length(); i++){
                 JSONObject jsonobject = subject.optJSONObject(i);
-                homeWorkExamArray = new JSONArray();
+                JSONArray homeWorkExamArray = new JSONArray();
                 Iterator<String> iter = jsonobject.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();

@@ -108,10 +108,9 @@ public class UILectures extends AppCompatActivity {
         dialog.dismiss();
         try {
             JSONArray subject=new JSONArray(response);
-            JSONArray lectureslist=new JSONArray();
             for(int i=0; i<subject.length();i++) {
                 JSONObject aJSONObject = subject.optJSONObject(i);
-                lectureslist = new JSONArray();
+                JSONArray lectureslist = new JSONArray();
                 // Key order is not fixed. getString returns numbers in their string form, which is
                 // why id and week_day go through parseInt.
                 Iterator<String> iterator = aJSONObject.keys();
